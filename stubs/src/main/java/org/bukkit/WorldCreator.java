@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+public class WorldCreator {
+    private final String name;
+
+    public WorldCreator(String name) { this.name = name; }
+
+    public World createWorld() { return Bukkit.server.worlds.computeIfAbsent(name, World::new); }
+}
