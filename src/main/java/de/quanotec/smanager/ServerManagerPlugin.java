@@ -3,11 +3,11 @@ package de.quanotec.smanager;
 import java.io.File;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -35,7 +35,7 @@ public class ServerManagerPlugin extends JavaPlugin implements Listener {
      * Keyed by player UUID, this map holds at most one pending chat prompt per player. Starting a
      * new prompt replaces the old one.
      */
-    private final Map<UUID, String> awaitingInput = new HashMap<>();
+    private final Map<UUID, String> awaitingInput = new ConcurrentHashMap<>();
 
     @Override
     public void onEnable() {
@@ -195,7 +195,8 @@ public class ServerManagerPlugin extends JavaPlugin implements Listener {
         String action = awaitingInput.remove(player.getUniqueId());
         String msg = e.getMessage();
 
-        switch(action){
+        // The answer is handled on the server thread, where worlds and plugins may be changed.
+        Bukkit.getScheduler().runTask(this, () -> { switch(action){
             case "delete_plugin" -> {
                 File pluginsDir = new File("plugins");
                 File pluginFile = new File(pluginsDir, msg + ".jar");
@@ -204,8 +205,7 @@ public class ServerManagerPlugin extends JavaPlugin implements Listener {
                 // plugins/../x.jar, which normalizes to x.jar outside the folder and is rejected.
                 if (isInsideFolder(pluginsDir, pluginFile) && pluginFile.exists() && pluginFile.delete()) {
                     player.sendMessage("§cPlugin " + msg + " wurde gelöscht. Server wird neu gestartet...");
-                    // Shutdown is handed to the scheduler so that it runs on the main server
-                    // thread rather than inside the chat handler.
+                    // Shutdown is handed to the scheduler so that it runs after this answer.
                     Bukkit.getScheduler().runTask(this, Bukkit::shutdown);
                 } else player.sendMessage("§cPlugin nicht gefunden!");
             }
@@ -225,7 +225,7 @@ public class ServerManagerPlugin extends JavaPlugin implements Listener {
                 World world = Bukkit.getWorld(msg);
                 if (world != null) {
                     // The world is unloaded without saving before its folder is removed.
-                    Bukkit.unloadWorld(world, false);
+                    if (!Bukkit.unloadWorld(world, false)) { player.sendMessage("§cWelt konnte nicht entladen werden!"); return; }
                     deleteWorldFolder(world.getWorldFolder());
                     player.sendMessage("§cWelt " + msg + " gelöscht!");
                 } else player.sendMessage("§cWelt nicht gefunden!");
@@ -284,7 +284,7 @@ public class ServerManagerPlugin extends JavaPlugin implements Listener {
                     player.sendMessage("§aMob-Spawning für " + worldName + ": " + (mobs ? "aktiviert" : "deaktiviert"));
                 }
             }
-        }
+        }});
     }
 
     private boolean isInsideFolder(File base, File file) {

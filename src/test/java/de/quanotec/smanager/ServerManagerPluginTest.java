@@ -99,9 +99,9 @@ class ServerManagerPluginTest {
     @Test
     void deletePluginDeletesOnlyJarsInPluginsAndStops() throws Exception {
         Files.createFile(Path.of("x.jar"));
-        String out = run(ADMIN, PLUGINS, "click 2", "Nope", PLUGINS, "click 2", "../x", PLUGINS, "click 2", "Other", "/smanager");
+        String out = run(ADMIN, PLUGINS, "click 2", "Nope", PLUGINS, "click 2", "../x", PLUGINS, "click 2", "Other", "/smanager", "/smanager");
         assertEquals(3, out.split("Plugin nicht gefunden!").length, out);
-        assertEquals(4, out.split("Menu] Server").length, out);
+        assertEquals(5, out.split("Menu] Server").length, out);
         has(out, "Plugin Other wurde gelöscht.");
         assertTrue(Files.exists(Path.of("x.jar")));
         assertFalse(Files.exists(Path.of("plugins/Other.jar")));
@@ -128,10 +128,9 @@ class ServerManagerPluginTest {
 
     @Test
     void deleteWorldUnloadsItAndRemovesItsFolder() throws Exception {
-        String out = run(ADMIN, WORLDS, "click 13", "Nope", WORLDS, "click 13", "world", WORLDS, "click 16");
-        has(out, "Welt nicht gefunden!", "Welt world gelöscht!");
-        assertFalse(out.contains("- world"), out);
-        assertFalse(Files.exists(Path.of("world")));
+        String out = run(ADMIN, WORLDS, "click 15", "Welt1 Normal", WORLDS, "click 13", "Nope", WORLDS, "click 13", "world", WORLDS, "click 13", "Welt1", WORLDS, "click 16");
+        has(out, "Welt nicht gefunden!", "Welt konnte nicht entladen werden!", "Welt Welt1 gelöscht!", "- world\n[Server]");
+        assertFalse(Files.exists(Path.of("Welt1")));
     }
 
     @Test

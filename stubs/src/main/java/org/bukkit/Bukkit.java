@@ -25,6 +25,8 @@ public final class Bukkit {
     public static World getWorld(String name) { return server.worlds.get(name); }
 
     public static boolean unloadWorld(World world, boolean save) {
+        server.checkThread();
+        if (server.player.getWorld() == world) return false;
         if (save) world.save();
         return server.worlds.remove(world.getName()) != null;
     }

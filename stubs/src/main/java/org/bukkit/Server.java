@@ -26,10 +26,11 @@ import org.bukkit.scheduler.BukkitScheduler;
 public class Server {
     final Map<String, World> worlds = new LinkedHashMap<>();
     final BukkitScheduler scheduler = new BukkitScheduler();
+    final Thread thread = Thread.currentThread();
     boolean running = true;
     private final PluginManager pluginManager = new PluginManager();
     private final PrintStream out;
-    private final Player player;
+    final Player player;
 
     public Server(PrintStream out, String... permissions) {
         this.out = out;
@@ -45,6 +46,8 @@ public class Server {
     public PluginManager getPluginManager() { return pluginManager; }
 
     public void print(String line) { out.println(ChatColor.stripColor(line)); }
+
+    public void checkThread() { if (Thread.currentThread() != thread) throw new IllegalStateException("Not on the server thread"); }
 
     public void run(BufferedReader in) throws Exception {
         pluginManager.loadPlugins(new File("plugins"));
@@ -84,10 +87,6 @@ public class Server {
 
     private void click(int slot) {
         InventoryView view = player.getOpenInventory();
-        if (view == null) {
-            print("[Server] No menu is open");
-            return;
-        }
         InventoryClickEvent event = new InventoryClickEvent(view, player, slot);
         ItemStack item = event.getCurrentItem();
         pluginManager.callEvent(event);

@@ -6,5 +6,5 @@ public class WorldCreator {
 
     public WorldCreator(String name) { this.name = name; }
 
-    public World createWorld() { return Bukkit.server.worlds.computeIfAbsent(name, World::new); }
+    public World createWorld() { Bukkit.server.checkThread(); return Bukkit.server.worlds.computeIfAbsent(name, World::new); }
 }

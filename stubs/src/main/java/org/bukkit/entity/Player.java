@@ -3,6 +3,7 @@ package org.bukkit.entity;
 
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;
@@ -36,7 +37,8 @@ public class Player implements CommandSender {
 
     public void chat(String message) {
         AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(this, message);
-        Bukkit.getPluginManager().callEvent(event);
+        // Chat reaches plug-ins on a thread of its own, as on a real server.
+        CompletableFuture.runAsync(() -> Bukkit.getPluginManager().callEvent(event)).join();
         if (!event.isCancelled()) Bukkit.getServer().print("<" + name + "> " + message);
     }
 

@@ -7,7 +7,6 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -23,11 +22,9 @@ public class PluginManager {
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final List<Handler> handlers = new ArrayList<>();
 
-    /** Loads each jar's plugin.yml, and its main class in a class loader of its own. */
     public void loadPlugins(File directory) throws Exception {
         File[] jars = directory.listFiles((dir, name) -> name.endsWith(".jar"));
         if (jars == null) return;
-        Arrays.sort(jars);
         for (File jar : jars) {
             URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
             Map<String, Object> description;

@@ -8,7 +8,6 @@ public class FileConfiguration {
 
     public FileConfiguration(Object root) { this.root = root; }
 
-    /** The value at a dotted path, or def where there is none. */
     public String getString(String path, String def) {
         Object value = root;
         for (String key : path.split("\\.")) value = value instanceof Map<?, ?> map ? map.get(key) : null;

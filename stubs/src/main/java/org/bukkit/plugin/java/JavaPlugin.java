@@ -50,6 +50,7 @@ public abstract class JavaPlugin implements Plugin {
 
     /** The plug-in counts as enabled once onEnable has returned. */
     public void setEnabled(boolean enabled) {
+        getServer().checkThread();
         if (enabled) onEnable();
         else onDisable();
         this.enabled = enabled;
@@ -61,7 +62,6 @@ public abstract class JavaPlugin implements Plugin {
 
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
 
-    /** The command of that name when plugin.yml declares it, else null. */
     public Command getCommand(String name) {
         Map<?, ?> commands = (Map<?, ?>) description.get("commands");
         return commands != null && commands.containsKey(name) ? new Command(name) : null;
@@ -75,7 +75,6 @@ public abstract class JavaPlugin implements Plugin {
         File file = new File(dataFolder, "config.yml");
         if (file.exists()) return;
         URL resource = loader.findResource("config.yml");
-        if (resource == null) throw new IllegalArgumentException("The embedded resource 'config.yml' cannot be found");
         dataFolder.mkdirs();
         try (InputStream in = resource.openStream()) {
             Files.copy(in, file.toPath());
@@ -84,7 +83,6 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    /** The config.yml in the data folder, read on first use. */
     public FileConfiguration getConfig() {
         if (config == null) try (Reader reader = Files.newBufferedReader(new File(dataFolder, "config.yml").toPath())) {
             config = new FileConfiguration(new Yaml().load(reader));
