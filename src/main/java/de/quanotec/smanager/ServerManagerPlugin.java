@@ -109,7 +109,6 @@ public class ServerManagerPlugin extends JavaPlugin implements Listener {
     public void onInventoryClick(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player)) return;
         Player player = (Player) e.getWhoClicked();
-        Inventory inv = e.getInventory();
         String title = e.getView().getTitle();
         // Only block clicks inside this plugin's menus
         if (!title.equals("§6Server Manager") && !title.equals("§bPlugin Verwaltung") && !title.equals("§6Welten Manager")) return;

@@ -2,7 +2,6 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -21,8 +20,6 @@ public class InventoryClickEvent {
     public Player getWhoClicked() { return whoClicked; }
 
     public InventoryView getView() { return view; }
-
-    public Inventory getInventory() { return view.getTopInventory(); }
 
     public ItemStack getCurrentItem() { return view.getTopInventory().getItem(slot); }
 
